@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 
+    static final ComponentName PLAYER_MAIN = new ComponentName(InfoActivity.PACKAGE_LANDARIA_PLAYER, InfoActivity.PACKAGE_LANDARIA_PLAYER + ".MainActivity");
     static final Uri STORE_PAGE = Uri.parse("market://details?id=" + InfoActivity.PACKAGE_LANDARIA_PLAYER);
 
     static void installPlayer(int build) {
@@ -63,19 +64,19 @@ public class InfoActivityTest {
         return RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.works_from_build);
     }
 
-    private static InfoActivity start() {
+    static InfoActivity start() {
         return Robolectric.buildActivity(InfoActivity.class).setup().get();
     }
 
-    private static View root(Activity activity) {
+    static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
-    private static ViewGroup buttons(Activity activity) {
+    static ViewGroup buttons(Activity activity) {
         return (ViewGroup) root(activity).findViewWithTag("button_layout");
     }
 
-    private static CharSequence warning(Activity activity) {
+    static CharSequence warning(Activity activity) {
         return ((TextView) root(activity).findViewWithTag("textWarning")).getText();
     }
 
@@ -118,7 +119,7 @@ public class InfoActivityTest {
             button.performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(InfoActivity.ACTION_SET_THEME, started.getAction());
-            assertEquals(new ComponentName(InfoActivity.PACKAGE_LANDARIA_PLAYER, InfoActivity.PACKAGE_LANDARIA_PLAYER + ".MainActivity"), started.getComponent());
+            assertEquals(PLAYER_MAIN, started.getComponent());
             assertEquals(skins.getResourceId(i, 0), started.getIntExtra(InfoActivity.EXTRA_THEME_ID, 0));
             assertEquals(activity.getApplicationInfo().publicSourceDir, started.getStringExtra(InfoActivity.EXTRA_THEME_PATH));
             assertEquals("ru.landaria.player.skin", started.getStringExtra(InfoActivity.EXTRA_THEME_PACKAGE));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class RedirActivityTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, started.getAction());
-        assertEquals(new ComponentName(InfoActivity.PACKAGE_LANDARIA_PLAYER, InfoActivity.PACKAGE_LANDARIA_PLAYER + ".MainActivity"), started.getComponent());
+        assertEquals(InfoActivityTest.PLAYER_MAIN, started.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.getFlags());
         assertTrue(activity.isFinishing());
     }

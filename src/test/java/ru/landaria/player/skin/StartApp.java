@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +36,14 @@ public class StartApp {
             return;
         }
 
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        View root = info.getWindow().getDecorView();
+        InfoActivity info = InfoActivityTest.start();
+        View root = InfoActivityTest.root(info);
         for (String tag : new String[] {"toggle_themed_icon", "hide_skin_icon"}) {
             CheckBox box = (CheckBox) root.findViewWithTag(tag);
             System.out.println("[" + (box.isChecked() ? "x" : " ") + "] " + box.getText());
         }
-        System.out.println("Warning: " + ((TextView) root.findViewWithTag("textWarning")).getText());
-        ViewGroup buttons = (ViewGroup) root.findViewWithTag("button_layout");
+        System.out.println("Warning: " + InfoActivityTest.warning(info));
+        ViewGroup buttons = InfoActivityTest.buttons(info);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             System.out.println("Button: " + ((Button) buttons.getChildAt(i)).getText());
         }
