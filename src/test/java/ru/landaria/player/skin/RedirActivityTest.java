@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +34,14 @@ public class RedirActivityTest {
 
         InfoActivityTest.assertOpensStore(activity);
         assertEquals(activity.getString(R.string.install_landaria_subtitle), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playerAndStoreMissingStillGivesNoticeAndFinishes() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RedirActivity activity = Robolectric.buildActivity(RedirActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.install_landaria_subtitle), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
