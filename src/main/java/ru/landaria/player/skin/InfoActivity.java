@@ -56,7 +56,7 @@ public class InfoActivity extends ResourceWrappingActivity {
         boolean isLandariaInstalled = landaria_installed > 0;
 
         View root = getWindow().getDecorView();
-        ViewGroup buttonRootView = ((ViewGroup) root.findViewWithTag("button_layout"));
+        ViewGroup buttonRootView = (ViewGroup) root.findViewWithTag("button_layout");
         // Buttons are rebuilt from scratch on every start, so the user returning after installing
         // or updating the player sees the new state.
         buttonRootView.removeAllViews();
@@ -147,8 +147,8 @@ public class InfoActivity extends ResourceWrappingActivity {
             toggleThemedIcon();
         } else if (viewId == R.id.hide_skin_icon) {
             toggleSkinIcon();
-        } else if (v.getTag() != null && v.getTag() instanceof SkinId) {
-            setLandariaTheme(((SkinId) v.getTag()));
+        } else if (v.getTag() instanceof SkinId) {
+            setLandariaTheme((SkinId) v.getTag());
         } else {
             openPlayStore();
         }
