@@ -51,9 +51,9 @@ public class InfoActivity extends ResourceWrappingActivity {
     protected void invalidateButtons() {
         Resources res = getResources();
         int works_from_build = res.getInteger(res.getIdentifier("works_from_build", "integer", getPackageName()));
-        int landaria_installed = getBuildVersion(this, PACKAGE_LANDARIA_PLAYER);
+        int landaria_build = getBuildVersion(this, PACKAGE_LANDARIA_PLAYER);
         // Check if Landaria! player is installed
-        boolean isLandariaInstalled = landaria_installed > 0;
+        boolean isLandariaInstalled = landaria_build > 0;
 
         View root = getWindow().getDecorView();
         ViewGroup buttonRootView = (ViewGroup) root.findViewWithTag("button_layout");
@@ -65,7 +65,7 @@ public class InfoActivity extends ResourceWrappingActivity {
         if (isLandariaInstalled) {
             // The skin declares the lowest player build it supports in its integer resource; older
             // installed builds get an update prompt instead of skin buttons.
-            if (works_from_build <= landaria_installed) {
+            if (works_from_build <= landaria_build) {
                 // Landaria! player is installed and correct version
                 // No warning text required
                 textWarning.setText(null);
